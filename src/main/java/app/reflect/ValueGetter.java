@@ -1,0 +1,7 @@
+package app.reflect;
+
+import functions.NoArgFunction;
+
+public interface ValueGetter extends Property, NoArgFunction {
+    Object get();
+}
