@@ -1,0 +1,8 @@
+package app.reflect;
+
+public enum Visibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}

@@ -1,0 +1,6 @@
+package functions;
+
+import core.AnyFunction;
+
+public interface OneArgFunction extends AnyFunction {
+}
