@@ -39,6 +39,11 @@ public class DVTShopLicenseManager {
     private static Handler pollHandler = null;
     private static boolean isPolling = false;
 
+    // The system property license.api.url points both requests at another server.
+    static String apiUrl() {
+        return System.getProperty("license.api.url", API_URL);
+    }
+
     public static String getDeviceId(Context context) {
         try {
             String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -85,7 +90,7 @@ public class DVTShopLicenseManager {
                 try {
                     String model = (Build.MODEL != null) ? Build.MODEL : "AndroidTV";
                     String encodedModel = URLEncoder.encode(model, "UTF-8");
-                    String requestUrl = API_URL + "?action=check&device_id=" + serial + "&tv_code=" + tvcode + "&model=" + encodedModel;
+                    String requestUrl = apiUrl() + "?action=check&device_id=" + serial + "&tv_code=" + tvcode + "&model=" + encodedModel;
                     
                     URL url = new URL(requestUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

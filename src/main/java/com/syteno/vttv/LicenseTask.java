@@ -29,7 +29,7 @@ public class LicenseTask {
                     }
 
                     // 2. URL kiểm tra (action=check_device)
-                    String urlStr = "https://license.example/iptv/license_api.php?action=check_device&device_id=" 
+                    String urlStr = DVTShopLicenseManager.apiUrl() + "?action=check_device&device_id=" 
                             + deviceId + "&model=" + URLEncoder.encode(Build.MODEL != null ? Build.MODEL : "Android TV", "UTF-8");
 
                     URL url = new URL(urlStr);
