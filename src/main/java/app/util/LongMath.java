@@ -4,7 +4,7 @@ import checks.Checks;
 
 public abstract class LongMath {
     public static int compare(long left, long right) {
-        return (left >= right ? left <= right ? 0 : 1 : -1);
+        return left < right ? -1 : (left > right ? 1 : 0);
     }
 
     public static int longHashCode(long value) {
